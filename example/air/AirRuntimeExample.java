@@ -12,10 +12,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendStandIn;
+
 /**
  * The example: plays the AIR runtime on the calls in the file named by -Dcalls, one a line: a
  * function name, then its arguments as ActionScript passes them ("strings", ints, true/false,
- * null). It prints each call's return value, the extension's log lines and each status event.
+ * null). It prints each call's return value, the extension's log lines, what the backend stand-in
+ * received and each status event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirRuntimeExample
@@ -29,6 +32,7 @@ public class AirRuntimeExample
 			calls = new File(System.getProperty("basedir", "."), calls.getPath());
 
 		int logsShown = 0;
+		int receivedShown = 0;
 		for(String line : Files.readAllLines(calls.toPath()))
 		{
 			List<Object> words = parse(line.trim());
@@ -46,6 +50,12 @@ public class AirRuntimeExample
 					System.out.println("  log: " + logs.get(logsShown).msg);
 			}
 			System.out.println("  returned: " + (result == null ? "null" : "\"" + result + "\""));
+			for(; receivedShown < runtime.backend.received.size(); receivedShown++)
+			{
+				BackendStandIn.Received event = runtime.backend.received.get(receivedShown);
+				System.out.println("  backend received " + event.packageName + "/" + event.name + " customData " + event.customData
+						+ (event.queued ? " queued " + event.retryReason : ""));
+			}
 			synchronized(runtime.events)
 			{
 				for(String[] event : runtime.events)

@@ -7,6 +7,8 @@
  * The data that a game's backend would hold are plain files in stubs/backend/data: an event named
  * X is answered with X.json where there is one ("${base}" in it stands for this server's address),
  * else with a plain response event of its name. Files under data/files are served at /files/.
+ * It keeps the game states that each user saves (updateGameState) and answers requestGameState
+ * with that user's own and requestOtherUsersGameState with other users' public ones.
  * It can be told to answer the next requests with a status such as 503, or an event with other data.
  */
 package backend;
@@ -15,8 +17,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,6 +61,8 @@ public class BackendStandIn
 	private final File dataDir = new File(System.getProperty("backend.data"));
 	private final LinkedList<Integer> nextStatuses = new LinkedList<>();
 	private final Map<String, String> answers = new HashMap<>();
+	/** The game states that each user (userId@provider, else uid) saved, by access */
+	public final Map<String, JSONObject> gameStates = new HashMap<>();
 	private HttpsServer server;
 
 	public void start() throws Exception
@@ -169,6 +175,41 @@ public class BackendStandIn
 		{
 			if(answers.containsKey(event.name))
 				return answers.get(event.name);
+		}
+
+		switch(event.name)
+		{
+			case "updateGameState":
+			case "requestGameState":
+				synchronized(gameStates)
+				{
+					String user = event.data.has("userId") ? event.data.getString("userId") + "@" + event.data.optString("userProvider") : event.data.getString("uid");
+					JSONObject saved = gameStates.computeIfAbsent(user, key -> new JSONObject());
+					if(event.name.equals("updateGameState"))
+					{
+						saved.put(event.customData.getString("access"), event.customData.getString("data"));
+						break;
+					}
+					return new JSONObject().put("name", "gameState").put("type", "gameState").put("action", "request")
+							.put("data", saved).put("customData", new JSONObject()).toString();
+				}
+			case "requestOtherUsersGameState":
+				synchronized(gameStates)
+				{
+					String userId = event.customData.getString("userId"), provider = event.customData.getString("provider");
+					JSONArray userIds = userId.startsWith("[") ? new JSONArray(userId) : new JSONArray().put(userId);
+					JSONObject states = new JSONObject();
+					for(int i = 0; i < userIds.length(); i++)
+					{
+						JSONObject saved = gameStates.get(userIds.getString(i) + "@" + provider);
+						if(saved != null && saved.has("public"))
+							states.put(userIds.getString(i), new JSONTokener(saved.getString("public")).nextValue());
+					}
+					return new JSONObject().put("name", "otherUsersGameState").put("type", "gameState").put("action", "otherusers")
+							.put("data", new JSONObject().put("provider", provider).put("gameStates", states)).put("customData", new JSONObject()).toString();
+				}
+			default:
+				break;
 		}
 
 		File file = new File(dataDir, event.name + ".json");

@@ -18,13 +18,16 @@ import com.ixdanix.spilsdk.gamestate.OnGameStateListener;
 import com.ixdanix.spilsdk.playerdata.PlayerDataCallbacks;
 import com.ixdanix.spilsdk.pushnotifications.NotificationDataCallbacks;
 import com.ixdanix.spilsdk.sender.DataSenderJob;
+import com.ixdanix.spilsdk.utils.error.ErrorCodes;
 import com.ixdanix.spilsdk.utils.images.ImageLoadCallbacks;
 import com.ixdanix.spilsdk.utils.images.OnImageLoadListener;
 import com.ixdanix.spilsdk.utils.logging.LoggingUtil;
 import com.ixdanix.spilsdk.web.dailybonus.DailyBonusCallbacks;
 import com.ixdanix.spilsdk.web.splashscreen.SplashScreenCallbacks;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -537,81 +540,263 @@ public class SpilSdk
 
 	// ---- Config and packages (J9, J10) ----
 
+	/**
+	 * Asks the backend for the game's config
+	 */
 	private void requestConfig()
 	{
+		sendEvent("requestConfig", null);
 	}
 
+	/**
+	 * Keeps the config that the backend sent and tells the game
+	 */
 	private void processConfigResponse(ResponseEvent responseEvent)
 	{
+		getSharedPreferences().edit().putString("config", responseEvent.getData().toString()).apply();
+
+		if(configDataCallbacks != null)
+			configDataCallbacks.ConfigDataUpdated();
 	}
 
+	/**
+	 * @return the whole config as a JSON string, or null while there is none
+	 */
 	public String getConfigAll()
 	{
-		return null;
+		LoggingUtil.v("Called SpilSdk.getConfigAll()");
+
+		return getSharedPreferences().getString("config", null);
 	}
 
+	/**
+	 * @param key the config key
+	 * @return the key's value as a string, or null without a config or for a missing key
+	 */
 	public String getConfigValue(String key)
 	{
-		return null;
+		LoggingUtil.v("Called SpilSdk.getConfigValue(String key)");
+
+		JSONObject config = readJSON("config");
+		return config != null ? config.optString(key, null) : null;
 	}
 
+	/**
+	 * Asks the backend for the packages and their promotions
+	 */
 	public void requestPackages()
 	{
+		LoggingUtil.v("Called SpilSdk.requestPackages()");
+
+		sendEvent("requestPackages", null);
 	}
 
+	/**
+	 * Keeps the packages and promotions that the backend sent
+	 */
 	private void processPackagesResponse(ResponseEvent responseEvent)
 	{
+		getSharedPreferences().edit().putString("packages", responseEvent.getData().toString()).apply();
 	}
 
+	/**
+	 * @return all packages as a JSON array string, or null before they have come
+	 */
 	public String getAllPackages()
 	{
-		return null;
+		LoggingUtil.v("Called SpilSdk.getAllPackages()");
+
+		JSONObject packages = readJSON("packages");
+		return packages != null ? packages.optJSONArray("packages").toString() : null;
 	}
 
+	/**
+	 * @param packageId the package's id
+	 * @return the package as a JSON string, or null
+	 */
 	public String getPackage(String packageId)
 	{
+		LoggingUtil.v("Called SpilSdk.getPackage(String packageId)");
+
+		return findPackageEntry("packages", packageId);
+	}
+
+	/**
+	 * @param packageId the id of the package that the promotion is for
+	 * @return the promotion as a JSON string, or null
+	 */
+	public String getPromotion(String packageId)
+	{
+		LoggingUtil.v("Called SpilSdk.getPromotion(String packageId)");
+
+		return findPackageEntry("promotions", packageId);
+	}
+
+	/**
+	 * The entry of the kept packages' list (packages or promotions) with this packageId
+	 */
+	private String findPackageEntry(String list, String packageId)
+	{
+		JSONObject packages = readJSON("packages");
+		JSONArray entries = packages != null ? packages.optJSONArray(list) : null;
+		for(int i = 0; entries != null && i < entries.length(); i++)
+		{
+			JSONObject entry = entries.optJSONObject(i);
+			if(entry.optString("packageId").equals(packageId))
+				return entry.toString();
+		}
 		return null;
 	}
 
-	public String getPromotion(String packageId)
+	/**
+	 * A JSON object kept in the shared preferences, or null
+	 */
+	private JSONObject readJSON(String key)
 	{
-		return null;
+		String json = getSharedPreferences().getString(key, null);
+		try
+		{
+			return json != null ? new JSONObject(json) : null;
+		}
+		catch (JSONException e)
+		{
+			return null;
+		}
 	}
 
 	// ---- Game state (J12) ----
 
+	/**
+	 * Asks the backend for this user's game states
+	 */
 	private void requestMyGameState()
 	{
+		sendEvent("requestGameState", gameStateFailureListener(null, ErrorCodes.GameStateLoadFailed));
 	}
 
+	/**
+	 * Keeps the game states that the backend sent and tells the game which access changed
+	 */
 	private void processGameStateResponse(ResponseEvent responseEvent)
 	{
+		for(String access : new String[] {"private", "public"})
+		{
+			String gameState = responseEvent.getData().optString(access, null);
+			if(gameState == null)
+				continue;
+
+			getSharedPreferences().edit().putString(access + "GameState", gameState).apply();
+			if(gameStateCallbacks != null)
+				gameStateCallbacks.GameStateUpdated(access);
+		}
 	}
 
+	/**
+	 * Hands the other users' public game states that the backend sent to the game
+	 */
 	private void processOtherUsersGameStateResponse(ResponseEvent responseEvent)
 	{
+		if(gameStateCallbacks != null)
+			gameStateCallbacks.OtherUsersGameStateLoaded(responseEvent.getData().optString("provider"), responseEvent.getData().optJSONObject("gameStates"));
 	}
 
+	/**
+	 * Keeps the private game state and sends it to the backend
+	 *
+	 * @param privateGameState the state as JSON
+	 * @param listener hears a failure, or null for the GameStateCallbacks
+	 */
 	public void setPrivateGameState(String privateGameState, OnGameStateListener listener)
 	{
+		LoggingUtil.v("Called SpilSdk.setPrivateGameState(String privateGameState, OnGameStateListener listener)");
+
+		setGameState("private", privateGameState, listener);
 	}
 
+	/**
+	 * @return the private game state, or null
+	 */
 	public String getPrivateGameState()
 	{
-		return null;
+		LoggingUtil.v("Called SpilSdk.getPrivateGameState()");
+
+		return getSharedPreferences().getString("privateGameState", null);
 	}
 
+	/**
+	 * Keeps the public game state and sends it to the backend
+	 *
+	 * @param publicGameState the state as JSON
+	 * @param listener hears a failure, or null for the GameStateCallbacks
+	 */
 	public void setPublicGameState(String publicGameState, OnGameStateListener listener)
 	{
+		LoggingUtil.v("Called SpilSdk.setPublicGameState(String publicGameState, OnGameStateListener listener)");
+
+		setGameState("public", publicGameState, listener);
 	}
 
+	/**
+	 * @return the public game state, or null
+	 */
 	public String getPublicGameState()
 	{
-		return null;
+		LoggingUtil.v("Called SpilSdk.getPublicGameState()");
+
+		return getSharedPreferences().getString("publicGameState", null);
 	}
 
+	/**
+	 * Asks the backend for other users' public game states; OtherUsersGameStateLoaded brings them
+	 *
+	 * @param userId the other user's id, or a JSON array of ids
+	 * @param userProvider the provider of the ids
+	 */
 	public void requestOtherUsersGameState(String userId, String userProvider)
 	{
+		LoggingUtil.v("Called SpilSdk.requestOtherUsersGameState(String userId, String userProvider)");
+
+		Event event = new Event();
+		event.setName("requestOtherUsersGameState");
+		event.addCustomData("userId", userId);
+		event.addCustomData("provider", userProvider);
+		trackEvent(event, gameStateFailureListener(null, ErrorCodes.OtherUsersGameStateLoadFailed));
+	}
+
+	/**
+	 * Keeps a game state under its access and sends it to the backend
+	 */
+	private void setGameState(String access, String gameState, OnGameStateListener listener)
+	{
+		getSharedPreferences().edit().putString(access + "GameState", gameState).apply();
+
+		Event event = new Event();
+		event.setName("updateGameState");
+		event.addCustomData("access", access);
+		event.addCustomData("data", gameState);
+		trackEvent(event, gameStateFailureListener(listener, ErrorCodes.GameStateLoadFailed));
+	}
+
+	/**
+	 * A response listener that reports a failed request (a response without a name) as a game
+	 * state error, to the given listener or else to the GameStateCallbacks
+	 */
+	private EventActionListener gameStateFailureListener(final OnGameStateListener listener, final ErrorCodes errorCode)
+	{
+		return new EventActionListener()
+		{
+			@Override
+			public void onResponse(ResponseEvent responseEvent)
+			{
+				if(responseEvent.getName() != null)
+					return;
+
+				if(listener != null)
+					listener.GameStateError(errorCode);
+				else if(gameStateCallbacks != null)
+					gameStateCallbacks.GameStateError(errorCode);
+			}
+		};
 	}
 
 	// ---- Game data and player data (J13, J14) ----

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.github.airk.trigger.Trigger;
 import com.ixdanix.spilsdk.ads.AdCallbacks;
@@ -18,17 +19,24 @@ import com.ixdanix.spilsdk.gamestate.OnGameStateListener;
 import com.ixdanix.spilsdk.playerdata.PlayerDataCallbacks;
 import com.ixdanix.spilsdk.pushnotifications.NotificationDataCallbacks;
 import com.ixdanix.spilsdk.sender.DataSenderJob;
+import com.ixdanix.spilsdk.utils.error.ErrorCodes;
 import com.ixdanix.spilsdk.utils.images.ImageLoadCallbacks;
 import com.ixdanix.spilsdk.utils.images.OnImageLoadListener;
 import com.ixdanix.spilsdk.utils.logging.LoggingUtil;
+import com.ixdanix.spilsdk.web.WebOverlay;
 import com.ixdanix.spilsdk.web.dailybonus.DailyBonusCallbacks;
 import com.ixdanix.spilsdk.web.splashscreen.SplashScreenCallbacks;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+
+import adnetwork.AdNetwork;
 
 /**
  * SpilSdk: the SDK's entry point. One instance serves the app, bound to a Context; it sends events
@@ -704,45 +712,239 @@ public class SpilSdk
 
 	// ---- Ads (J6) ----
 
+	/** The ads that the backend offered when asked, by type, each with its reward */
+	private final Map<String, JSONObject> adOffers = new HashMap<>();
+	private boolean adShowToast;
+
+	/**
+	 * Asks the backend whether an ad of the given type may be shown: AdAvailable or AdNotAvailable
+	 * fires with the type
+	 *
+	 * @param adType the ad type, such as "rewardVideo"
+	 * @param ormmaOverride sent along to the backend
+	 * @param showToast whether the reward of a played ad is also shown in a toast
+	 */
 	public void requestAd(String adType, String ormmaOverride, boolean showToast)
 	{
+		LoggingUtil.v("Called SpilSdk.requestAd(String adType, String ormmaOverride, boolean showToast)");
+
+		adShowToast = showToast;
+		sendAdRequest(adType, ormmaOverride);
+	}
+
+	private void sendAdRequest(final String adType, String ormmaOverride)
+	{
+		Event event = new Event();
+		event.setName("requestAd");
+		event.addCustomData("type", adType);
+		event.addCustomData("ormmaOverride", ormmaOverride);
+		trackEvent(event, new EventActionListener()
+		{
+			@Override
+			public void onResponse(ResponseEvent responseEvent)
+			{
+				JSONObject offer = responseEvent.getData().optJSONObject(adType);
+				if(offer != null)
+				{
+					adOffers.put(adType, offer);
+					adCallbacks.AdAvailable(adTypeJson(adType));
+				}
+				else
+				{
+					adOffers.remove(adType);
+					adCallbacks.AdNotAvailable(adTypeJson(adType));
+				}
+			}
+		});
 	}
 
 	private void processAdvertisementResponse(ResponseEvent responseEvent)
 	{
+		// The answer is read by the listener of its request, which knows the type asked about
 	}
 
+	private static String adTypeJson(String adType)
+	{
+		return "{\"type\":" + JSONObject.quote(adType) + "}";
+	}
+
+	/**
+	 * Plays the rewarded video that the backend offered: AdStart, then AdFinished with the type, the
+	 * reason it ended and the reward; without an offer AdNotAvailable fires
+	 */
 	public void playVideo()
 	{
+		LoggingUtil.v("Called SpilSdk.playVideo()");
+
+		playAd("rewardVideo");
 	}
 
+	/**
+	 * Asks the backend whether the more apps ad may be shown, as requestAd does
+	 */
 	public void requestMoreApps()
 	{
+		LoggingUtil.v("Called SpilSdk.requestMoreApps()");
+
+		sendAdRequest("moreApps", null);
 	}
 
+	/**
+	 * Plays the more apps ad that the backend offered, as playVideo does
+	 */
 	public void playMoreApps()
 	{
+		LoggingUtil.v("Called SpilSdk.playMoreApps()");
+
+		playAd("moreApps");
+	}
+
+	/**
+	 * Plays an offered ad once, through the ad network
+	 */
+	private void playAd(final String adType)
+	{
+		final JSONObject offer = adOffers.remove(adType);
+		if(offer == null)
+		{
+			adCallbacks.AdNotAvailable(adTypeJson(adType));
+			return;
+		}
+
+		AdNetwork.play(adType, new AdNetwork.Listener()
+		{
+			@Override
+			public void onStarted()
+			{
+				adCallbacks.AdStart();
+			}
+
+			@Override
+			public void onFinished(String reason)
+			{
+				JSONObject reward = offer.optJSONObject("reward");
+				try
+				{
+					adCallbacks.AdFinished(new JSONObject().put("type", adType).put("reason", reason).put("reward", reward).toString());
+				}
+				catch (JSONException e)
+				{
+					LoggingUtil.w("Ad response could not be written: " + e.getMessage());
+				}
+				if(adShowToast && reward != null)
+					Toast.makeText(context, "Reward: " + reward.optInt("amount") + " " + reward.optString("currency"), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	// ---- Daily bonus and splash screen (J15, J16) ----
 
+	/** The web overlay opened last */
+	private WebOverlay webOverlay;
+
+	/**
+	 * Asks the backend for the daily bonus page and opens it in the SDK's overlay: DailyBonusOpen,
+	 * or DailyBonusNotAvailable where there is none, or DailyBonusError where the request fails
+	 */
 	public void requestDailyBonus()
 	{
+		LoggingUtil.v("Called SpilSdk.requestDailyBonus()");
+
+		sendEvent("requestDailyBonus", new EventActionListener()
+		{
+			@Override
+			public void onResponse(ResponseEvent responseEvent)
+			{
+				if(responseEvent.getName() == null)
+					dailyBonusCallbacks.DailyBonusError(ErrorCodes.DailyBonusServerError);
+			}
+		});
 	}
 
 	private void processDailyBonusResponse(ResponseEvent responseEvent)
 	{
+		boolean opened = openWebOverlay(responseEvent, new WebOverlay.Listener()
+		{
+			@Override
+			public void onClosed()
+			{
+				dailyBonusCallbacks.DailyBonusClosed();
+			}
+
+			@Override
+			public void onReward(String rewardData)
+			{
+				dailyBonusCallbacks.DailyBonusReward(rewardData);
+			}
+		});
+		if(opened)
+			dailyBonusCallbacks.DailyBonusOpen();
+		else
+			dailyBonusCallbacks.DailyBonusNotAvailable();
 	}
 
+	/**
+	 * Asks the backend for the splash screen page and opens it in the SDK's overlay:
+	 * SplashScreenOpen, or SplashScreenNotAvailable where there is none, or SplashScreenError where
+	 * the request fails
+	 */
 	public void requestSplashScreen()
 	{
+		LoggingUtil.v("Called SpilSdk.requestSplashScreen()");
+
+		sendEvent("requestSplashScreen", new EventActionListener()
+		{
+			@Override
+			public void onResponse(ResponseEvent responseEvent)
+			{
+				if(responseEvent.getName() == null)
+					splashScreenCallbacks.SplashScreenError(ErrorCodes.SplashScreenServerError);
+			}
+		});
 	}
 
 	private void processSplashScreenResponse(ResponseEvent responseEvent)
 	{
+		boolean opened = openWebOverlay(responseEvent, new WebOverlay.Listener()
+		{
+			@Override
+			public void onClosed()
+			{
+				splashScreenCallbacks.SplashScreenClosed();
+			}
+
+			@Override
+			public void onOpenShop()
+			{
+				splashScreenCallbacks.SplashScreenOpenShop();
+			}
+		});
+		if(opened)
+			splashScreenCallbacks.SplashScreenOpen();
+		else
+			splashScreenCallbacks.SplashScreenNotAvailable();
+	}
+
+	/**
+	 * Opens the overlay on the page that the response names
+	 *
+	 * @return false where the response names no page
+	 */
+	private boolean openWebOverlay(ResponseEvent responseEvent, WebOverlay.Listener listener)
+	{
+		String url = responseEvent.getData().optString("url", null);
+		if(url == null)
+			return false;
+
+		webOverlay = new WebOverlay(context, url, listener);
+		webOverlay.show();
+		return true;
 	}
 
 	private void closeWebOverlay()
 	{
+		if(webOverlay != null)
+			webOverlay.dismiss();
+		webOverlay = null;
 	}
 }

@@ -69,7 +69,7 @@ public class AirRuntime
 	public void settle() throws InterruptedException
 	{
 		int quiet = 0;
-		for(int i = 0; i < 100 && quiet < 5; i++)
+		for(int i = 0; i < 100 && quiet < 10; i++)
 		{
 			int before = events.size() + backend.received.size();
 			shadowOf(Looper.getMainLooper()).idle();

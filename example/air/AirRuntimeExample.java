@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * The example: plays the AIR runtime on the calls in the file named by -Dcalls, one a line: a
  * function name, then its arguments as ActionScript passes them ("strings", ints, true/false,
- * null). It prints each call's return value, the extension's log lines and each status event.
+ * null); "${base}" stands for the backend stand-in's address. It prints each call's return
+ * value, the extension's log lines and each status event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirRuntimeExample
@@ -31,7 +32,7 @@ public class AirRuntimeExample
 		int logsShown = 0;
 		for(String line : Files.readAllLines(calls.toPath()))
 		{
-			List<Object> words = parse(line.trim());
+			List<Object> words = parse(line.trim().replace("${base}", runtime.backend.baseUrl()));
 			if(words.isEmpty())
 				continue;
 

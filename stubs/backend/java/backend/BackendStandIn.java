@@ -57,6 +57,7 @@ public class BackendStandIn
 	private final File dataDir = new File(System.getProperty("backend.data"));
 	private final LinkedList<Integer> nextStatuses = new LinkedList<>();
 	private final Map<String, String> answers = new HashMap<>();
+	private final Map<String, JSONObject> playerData = new HashMap<>();
 	private HttpsServer server;
 
 	public void start() throws Exception
@@ -169,6 +170,18 @@ public class BackendStandIn
 		{
 			if(answers.containsKey(event.name))
 				return answers.get(event.name);
+		}
+
+		switch(event.name)
+		{
+			// The player data that the SDK sends is kept per user and answers that user's requests
+			case "updatePlayerData":
+				playerData.put(event.data.optString("uid"), new JSONObject().put("wallet", event.customData.get("wallet")).put("inventory", event.customData.get("inventory")));
+				break;
+			case "requestPlayerData":
+				if(playerData.containsKey(event.data.optString("uid")))
+					return new JSONObject(readData(new File(dataDir, "requestPlayerData.json"))).put("data", playerData.get(event.data.optString("uid"))).toString();
+				break;
 		}
 
 		File file = new File(dataDir, event.name + ".json");

@@ -660,8 +660,8 @@ public class SpilExtensionContext extends FREContext {
 			protected FREObject callInternal(FREContext context, FREObject[] args) throws
 					FREWrongThreadException, IllegalStateException, FRETypeMismatchException,
 					FREInvalidObjectException {
-				this.context.GetImagePath(args[0].getAsString());
-				return null;
+				String path = this.context.GetImagePath(args[0].getAsString());
+				return (path != null) ? FREObject.newObject(path) : null;
 			}
 		});
 

@@ -15,18 +15,29 @@ import com.ixdanix.spilsdk.events.response.ResponseEvent;
 import com.ixdanix.spilsdk.gamedata.SpilGameDataCallbacks;
 import com.ixdanix.spilsdk.gamestate.GameStateCallbacks;
 import com.ixdanix.spilsdk.gamestate.OnGameStateListener;
+import com.ixdanix.spilsdk.models.image.ImageContext;
 import com.ixdanix.spilsdk.playerdata.PlayerDataCallbacks;
 import com.ixdanix.spilsdk.pushnotifications.NotificationDataCallbacks;
 import com.ixdanix.spilsdk.sender.DataSenderJob;
+import com.ixdanix.spilsdk.utils.error.ErrorCodes;
 import com.ixdanix.spilsdk.utils.images.ImageLoadCallbacks;
 import com.ixdanix.spilsdk.utils.images.OnImageLoadListener;
 import com.ixdanix.spilsdk.utils.logging.LoggingUtil;
 import com.ixdanix.spilsdk.web.dailybonus.DailyBonusCallbacks;
 import com.ixdanix.spilsdk.web.splashscreen.SplashScreenCallbacks;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -616,90 +627,496 @@ public class SpilSdk
 
 	// ---- Game data and player data (J13, J14) ----
 
+	/**
+	 * Asks the backend for the game data; a failed request fires GameDataError
+	 */
 	private void requestGameData()
 	{
+		sendEvent("requestGameData", new EventActionListener()
+		{
+			@Override
+			public void onResponse(ResponseEvent responseEvent)
+			{
+				if(responseEvent.getName() == null)
+					gameDataCallbacks.GameDataError(ErrorCodes.GameDataLoadFailed);
+			}
+		});
 	}
 
+	/**
+	 * Keeps the game data (currencies, items and bundles) and fires GameDataAvailable, or
+	 * GameDataError if the data cannot be read
+	 */
 	private void processGameDataResponse(ResponseEvent responseEvent)
 	{
+		JSONObject data = responseEvent.getData();
+		if(data.optJSONArray("currencies") == null || data.optJSONArray("items") == null || data.optJSONArray("bundles") == null)
+		{
+			gameDataCallbacks.GameDataError(ErrorCodes.GameDataLoadFailed);
+			return;
+		}
+		getSharedPreferences().edit().putString("spilGameData", data.toString()).apply();
+		gameDataCallbacks.GameDataAvailable();
 	}
 
+	/**
+	 * The game data as JSON: its currencies, items and bundles
+	 *
+	 * @return the game data, or null before it has come
+	 */
 	public String getSpilGameData()
 	{
-		return null;
+		LoggingUtil.v("Called SpilSdk.getSpilGameData()");
+
+		return getSharedPreferences().getString("spilGameData", null);
 	}
 
+	/**
+	 * Asks the backend for the player data; a failed request fires PlayerDataError
+	 */
 	private void requestPlayerData()
 	{
+		sendEvent("requestPlayerData", new EventActionListener()
+		{
+			@Override
+			public void onResponse(ResponseEvent responseEvent)
+			{
+				if(responseEvent.getName() == null)
+					playerDataCallbacks.PlayerDataError(ErrorCodes.PlayerDataLoadFailed);
+			}
+		});
 	}
 
+	/**
+	 * Keeps the player data (wallet and inventory) and fires PlayerDataAvailable, or
+	 * PlayerDataError if the data cannot be read
+	 */
 	private void processPlayerDataResponse(ResponseEvent responseEvent)
 	{
+		JSONObject data = responseEvent.getData();
+		if(data.optJSONObject("wallet") == null || data.optJSONObject("inventory") == null)
+		{
+			playerDataCallbacks.PlayerDataError(ErrorCodes.PlayerDataLoadFailed);
+			return;
+		}
+		getSharedPreferences().edit().putString("spilPlayerData", data.toString()).apply();
+		playerDataCallbacks.PlayerDataAvailable();
 	}
 
+	/**
+	 * Asks the backend for the player data again; PlayerDataAvailable fires when it has come
+	 */
 	public void updatePlayerData()
 	{
+		LoggingUtil.v("Called SpilSdk.updatePlayerData()");
+
+		requestPlayerData();
 	}
 
+	/**
+	 * The wallet as JSON: the balance of each currency, by currency id
+	 *
+	 * @return the wallet, or null before the player data has come
+	 */
 	public String getWallet()
 	{
-		return null;
+		LoggingUtil.v("Called SpilSdk.getWallet()");
+
+		return getPlayerDataPart("wallet");
 	}
 
+	/**
+	 * The inventory as JSON: the amount of each item held, by item id
+	 *
+	 * @return the inventory, or null before the player data has come
+	 */
 	public String getInventory()
 	{
+		LoggingUtil.v("Called SpilSdk.getInventory()");
+
+		return getPlayerDataPart("inventory");
+	}
+
+	/**
+	 * Adds currency to the wallet, tells the backend and fires PlayerDataUpdated; an unknown
+	 * currency or a quantity below one fires PlayerDataError and changes nothing
+	 */
+	public void addCurrencyToWallet(int currencyId, int quantity, String details, String category, String subCategory, String metaData)
+	{
+		LoggingUtil.v("Called SpilSdk.addCurrencyToWallet(int currencyId, int quantity, String details, String category, String subCategory, String metaData)");
+
+		changePlayerData("currencyAdded", true, currencyId, quantity, 1, details, category, subCategory, metaData);
+	}
+
+	/**
+	 * Subtracts currency from the wallet, as addCurrencyToWallet adds it; more than the balance
+	 * fires PlayerDataError and changes nothing
+	 */
+	public void subtractCurrencyFromWallet(int currencyId, int quantity, String details, String category, String subCategory, String metaData)
+	{
+		LoggingUtil.v("Called SpilSdk.subtractCurrencyFromWallet(int currencyId, int quantity, String details, String category, String subCategory, String metaData)");
+
+		changePlayerData("currencySubtracted", true, currencyId, quantity, -1, details, category, subCategory, metaData);
+	}
+
+	/**
+	 * Adds items to the inventory, tells the backend and fires PlayerDataUpdated; an unknown
+	 * item or a quantity below one fires PlayerDataError and changes nothing
+	 */
+	public void addItemToInventory(int itemId, int quantity, String details, String category, String subCategory, String metaData)
+	{
+		LoggingUtil.v("Called SpilSdk.addItemToInventory(int itemId, int quantity, String details, String category, String subCategory, String metaData)");
+
+		changePlayerData("itemAdded", false, itemId, quantity, 1, details, category, subCategory, metaData);
+	}
+
+	/**
+	 * Subtracts items from the inventory, as addItemToInventory adds them; more than the amount
+	 * held fires PlayerDataError and changes nothing
+	 */
+	public void subtractItemFromInventory(int itemId, int quantity, String details, String category, String subCategory, String metaData)
+	{
+		LoggingUtil.v("Called SpilSdk.subtractItemFromInventory(int itemId, int quantity, String details, String category, String subCategory, String metaData)");
+
+		changePlayerData("itemSubtracted", false, itemId, quantity, -1, details, category, subCategory, metaData);
+	}
+
+	/**
+	 * Buys a bundle: subtracts its prices from the wallet and adds its items to the inventory,
+	 * tells the backend and fires PlayerDataUpdated; an unknown bundle or one that the wallet
+	 * cannot pay fires PlayerDataError and changes nothing
+	 */
+	public void buyBundle(int bundleId, String details, String category, String subCategory, String metaData)
+	{
+		LoggingUtil.v("Called SpilSdk.buyBundle(int bundleId, String details, String category, String subCategory, String metaData)");
+
+		try
+		{
+			JSONObject bundle = find("bundles", bundleId);
+			JSONObject playerData = getPlayerData();
+			ErrorCodes error = bundle == null ? ErrorCodes.BundleNotFound : null;
+			JSONArray prices = bundle == null ? new JSONArray() : bundle.getJSONArray("prices");
+			for(int i = 0; error == null && i < prices.length(); i++)
+				error = change(playerData, true, prices.getJSONObject(i).getInt("currencyId"), -prices.getJSONObject(i).getInt("value"));
+			JSONArray items = bundle == null ? new JSONArray() : bundle.getJSONArray("items");
+			for(int i = 0; error == null && i < items.length(); i++)
+				error = change(playerData, false, items.getJSONObject(i).getInt("id"), items.getJSONObject(i).getInt("amount"));
+			savePlayerData("bundleBought", error, playerData, details, category, subCategory, metaData);
+		}
+		catch(JSONException e)
+		{
+			LoggingUtil.w("Bundle could not be bought: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Puts the wallet and the inventory back to the game data's initial values and fires
+	 * PlayerDataUpdated
+	 */
+	public void resetPlayerData()
+	{
+		LoggingUtil.v("Called SpilSdk.resetPlayerData()");
+
+		reset("reset", true, true);
+	}
+
+	/**
+	 * Puts the inventory back to the game data's initial values and fires PlayerDataUpdated
+	 */
+	public void resetInventory()
+	{
+		LoggingUtil.v("Called SpilSdk.resetInventory()");
+
+		reset("inventoryReset", false, true);
+	}
+
+	/**
+	 * Puts the wallet back to the game data's initial values and fires PlayerDataUpdated
+	 */
+	public void resetWallet()
+	{
+		LoggingUtil.v("Called SpilSdk.resetWallet()");
+
+		reset("walletReset", true, false);
+	}
+
+	private JSONObject getGameData() throws JSONException
+	{
+		return new JSONObject(getSharedPreferences().getString("spilGameData", "{}"));
+	}
+
+	private JSONObject getPlayerData() throws JSONException
+	{
+		return new JSONObject(getSharedPreferences().getString("spilPlayerData", "{\"wallet\":{},\"inventory\":{}}"));
+	}
+
+	private String getPlayerDataPart(String key)
+	{
+		try
+		{
+			return getSharedPreferences().contains("spilPlayerData") ? getPlayerData().getJSONObject(key).toString() : null;
+		}
+		catch(JSONException e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * The entry of the game data's list ("currencies", "items" or "bundles") with that id, or null
+	 */
+	private JSONObject find(String list, int id) throws JSONException
+	{
+		JSONArray array = getGameData().optJSONArray(list);
+		for(int i = 0; array != null && i < array.length(); i++)
+		{
+			if(array.getJSONObject(i).getInt("id") == id)
+				return array.getJSONObject(i);
+		}
 		return null;
 	}
 
-	public void addCurrencyToWallet(int currencyId, int quantity, String details, String category, String subCategory, String metaData)
+	/**
+	 * Changes a currency's balance (wallet) or an item's amount (inventory) by delta in the given
+	 * player data, or returns the error that forbids it
+	 */
+	private ErrorCodes change(JSONObject playerData, boolean wallet, int id, int delta) throws JSONException
 	{
+		if(find(wallet ? "currencies" : "items", id) == null)
+			return wallet ? ErrorCodes.CurrencyNotFound : ErrorCodes.ItemNotFound;
+
+		JSONObject values = playerData.getJSONObject(wallet ? "wallet" : "inventory");
+		int value = values.optInt(String.valueOf(id)) + delta;
+		if(value < 0)
+			return wallet ? ErrorCodes.NotEnoughCurrency : ErrorCodes.NotEnoughItems;
+
+		values.put(String.valueOf(id), value);
+		if(value == 0 && !wallet)
+			values.remove(String.valueOf(id));
+		return null;
 	}
 
-	public void subtractCurrencyFromWallet(int currencyId, int quantity, String details, String category, String subCategory, String metaData)
+	private void changePlayerData(String reason, boolean wallet, int id, int quantity, int sign, String details, String category, String subCategory, String metaData)
 	{
+		try
+		{
+			JSONObject playerData = getPlayerData();
+			ErrorCodes error = quantity < 1 ? ErrorCodes.InvalidQuantity : change(playerData, wallet, id, sign * quantity);
+			savePlayerData(reason, error, playerData, details, category, subCategory, metaData);
+		}
+		catch(JSONException e)
+		{
+			LoggingUtil.w("Player data could not be changed: " + e.getMessage());
+		}
 	}
 
-	public void addItemToInventory(int itemId, int quantity, String details, String category, String subCategory, String metaData)
+	private void reset(String reason, boolean wallet, boolean inventory)
 	{
+		try
+		{
+			JSONObject playerData = getPlayerData();
+			if(wallet)
+				playerData.put("wallet", getInitialValues("currencies", true));
+			if(inventory)
+				playerData.put("inventory", getInitialValues("items", false));
+			savePlayerData(reason, null, playerData, null, null, null, null);
+		}
+		catch(JSONException e)
+		{
+			LoggingUtil.w("Player data could not be reset: " + e.getMessage());
+		}
 	}
 
-	public void subtractItemFromInventory(int itemId, int quantity, String details, String category, String subCategory, String metaData)
+	/**
+	 * The initial value of each entry of the game data's list, by id; zeros only if asked for
+	 */
+	private JSONObject getInitialValues(String list, boolean withZeros) throws JSONException
 	{
+		JSONObject values = new JSONObject();
+		JSONArray array = getGameData().optJSONArray(list);
+		for(int i = 0; array != null && i < array.length(); i++)
+		{
+			JSONObject entry = array.getJSONObject(i);
+			if(withZeros || entry.optInt("initialValue") > 0)
+				values.put(entry.getString("id"), entry.optInt("initialValue"));
+		}
+		return values;
 	}
 
-	public void buyBundle(int bundleId, String details, String category, String subCategory, String metaData)
+	/**
+	 * Keeps the changed player data, tells the backend and fires PlayerDataUpdated; with an
+	 * error, fires PlayerDataError instead and keeps nothing
+	 */
+	private void savePlayerData(String reason, ErrorCodes error, JSONObject playerData, String details, String category, String subCategory, String metaData)
 	{
-	}
+		if(error != null)
+		{
+			playerDataCallbacks.PlayerDataError(error);
+			return;
+		}
+		getSharedPreferences().edit().putString("spilPlayerData", playerData.toString()).apply();
 
-	public void resetPlayerData()
-	{
-	}
+		Event event = new Event();
+		event.setName("updatePlayerData");
+		event.addCustomData("reason", reason);
+		event.addCustomData("wallet", playerData.optJSONObject("wallet"));
+		event.addCustomData("inventory", playerData.optJSONObject("inventory"));
+		event.addCustomData("details", details);
+		event.addCustomData("category", category);
+		event.addCustomData("subCategory", subCategory);
+		event.addCustomData("metaData", metaData);
+		trackEvent(event, null);
 
-	public void resetInventory()
-	{
-	}
-
-	public void resetWallet()
-	{
+		playerDataCallbacks.PlayerDataUpdated(reason, playerData.toString());
 	}
 
 	// ---- Images (J17) ----
 
+	/**
+	 * Downloads an image into the SDK's disk cache, off the main thread, then fires
+	 * ImageLoadSuccess with its local path, or ImageLoadFailed, on the main thread
+	 *
+	 * @param id the image's id, which names it in the cache
+	 * @param imageType the image's type
+	 * @param imageUrl the URL to download it from
+	 * @param listener hears the same as the callbacks, or null
+	 */
 	public void requestImage(String id, int imageType, String imageUrl, OnImageLoadListener listener)
 	{
+		LoggingUtil.v("Called SpilSdk.requestImage(String id, int imageType, String imageUrl, OnImageLoadListener listener)");
+
+		downloadImages(Collections.singletonList(new ImageContext(id, imageType, imageUrl)), listener, false);
 	}
 
+	/**
+	 * @param id the image's id
+	 * @return the path of the cached image, or null while it is not cached
+	 */
 	public String getImagePath(String id)
 	{
-		return null;
+		LoggingUtil.v("Called SpilSdk.getImagePath(String id)");
+
+		File file = new File(getImageDir(), id);
+		return file.exists() ? file.getPath() : null;
 	}
 
+	/**
+	 * Empties the SDK's image cache
+	 */
 	public void clearDiskCache()
 	{
+		LoggingUtil.v("Called SpilSdk.clearDiskCache()");
+
+		for(File file : getImageDir().listFiles())
+			file.delete();
 	}
 
+	/**
+	 * Downloads the images of every item (type 0, id "item" + item id) and bundle (type 1, id
+	 * "bundle" + bundle id) of the game data, then fires ImagePreLoadingCompleted
+	 */
 	public void preloadItemAndBundleImages()
 	{
+		LoggingUtil.v("Called SpilSdk.preloadItemAndBundleImages()");
+
+		List<ImageContext> images = new ArrayList<>();
+		try
+		{
+			addImages(images, "items", "item", 0);
+			addImages(images, "bundles", "bundle", 1);
+		}
+		catch(JSONException e)
+		{
+			LoggingUtil.w("Game data could not be read: " + e.getMessage());
+		}
+		downloadImages(images, null, true);
+	}
+
+	private void addImages(List<ImageContext> images, String list, String idPrefix, int imageType) throws JSONException
+	{
+		JSONArray array = getGameData().optJSONArray(list);
+		for(int i = 0; array != null && i < array.length(); i++)
+		{
+			JSONObject entry = array.getJSONObject(i);
+			if(entry.has("imageUrl"))
+				images.add(new ImageContext(idPrefix + entry.getInt("id"), imageType, entry.getString("imageUrl")));
+		}
+	}
+
+	private File getImageDir()
+	{
+		File dir = new File(context.getCacheDir(), "images");
+		dir.mkdirs();
+		return dir;
+	}
+
+	/**
+	 * Downloads the images one after the other on a thread of their own; on the main thread, fires
+	 * the outcome of each to the callbacks and the listener, then, for a preload,
+	 * ImagePreLoadingCompleted
+	 */
+	private void downloadImages(final List<ImageContext> images, final OnImageLoadListener listener, final boolean preload)
+	{
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				for(final ImageContext image : images)
+				{
+					final File file = new File(getImageDir(), image.getId());
+					final boolean loaded = download(image.getImageUrl(), file);
+					handler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							if(loaded)
+							{
+								imageLoadCallbacks.ImageLoadSuccess(file.getPath(), image);
+								if(listener != null)
+									listener.ImageLoadSuccess(file.getPath(), image);
+							}
+							else
+							{
+								imageLoadCallbacks.ImageLoadFailed(image, ErrorCodes.ImageLoadFailed);
+								if(listener != null)
+									listener.ImageLoadFailed(image, ErrorCodes.ImageLoadFailed);
+							}
+						}
+					});
+				}
+				if(preload)
+				{
+					handler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							imageLoadCallbacks.ImagePreLoadingCompleted();
+						}
+					});
+				}
+			}
+		}).start();
+	}
+
+	private boolean download(String imageUrl, File file)
+	{
+		try(InputStream in = new URL(imageUrl).openStream(); OutputStream out = new FileOutputStream(file))
+		{
+			byte[] buffer = new byte[8192];
+			for(int read = in.read(buffer); read > 0; read = in.read(buffer))
+				out.write(buffer, 0, read);
+			return true;
+		}
+		catch(IOException e)
+		{
+			LoggingUtil.w("Image could not be downloaded from " + imageUrl + ": " + e.getMessage());
+			file.delete();
+			return false;
+		}
 	}
 
 	// ---- Ads (J6) ----

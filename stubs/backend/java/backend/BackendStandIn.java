@@ -8,7 +8,9 @@
  * X is answered with X.json where there is one ("${base}" in it stands for this server's address),
  * else with a plain response event of its name. Files under data/files are served at /files/.
  * It keeps the game states that each user saves (updateGameState) and answers requestGameState
- * with that user's own and requestOtherUsersGameState with other users' public ones.
+ * with that user's own and requestOtherUsersGameState with other users' public ones; it keeps
+ * the player data that each user sends (updatePlayerData) and answers that user's requestPlayerData
+ * with it.
  * It can be told to answer the next requests with a status such as 503, or an event with other data.
  */
 package backend;
@@ -63,6 +65,7 @@ public class BackendStandIn
 	private final Map<String, String> answers = new HashMap<>();
 	/** The game states that each user (userId@provider, else uid) saved, by access */
 	public final Map<String, JSONObject> gameStates = new HashMap<>();
+	private final Map<String, JSONObject> playerData = new HashMap<>();
 	private HttpsServer server;
 
 	public void start() throws Exception
@@ -208,6 +211,13 @@ public class BackendStandIn
 					return new JSONObject().put("name", "otherUsersGameState").put("type", "gameState").put("action", "otherusers")
 							.put("data", new JSONObject().put("provider", provider).put("gameStates", states)).put("customData", new JSONObject()).toString();
 				}
+			// The player data that the SDK sends is kept per user and answers that user's requests
+			case "updatePlayerData":
+				playerData.put(event.data.optString("uid"), new JSONObject().put("wallet", event.customData.get("wallet")).put("inventory", event.customData.get("inventory")));
+				break;
+			case "requestPlayerData":
+				if(playerData.containsKey(event.data.optString("uid")))
+					return new JSONObject(readData(new File(dataDir, "requestPlayerData.json"))).put("data", playerData.get(event.data.optString("uid"))).toString();
 			default:
 				break;
 		}

@@ -2,7 +2,9 @@ package air;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 
 import com.adobe.fre.FREContext;
@@ -36,6 +38,16 @@ public class AirRuntime
 		System.setProperty("spil.environmentUrl", backend.environmentUrl());
 
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// The platform defines these (of the manifest's permissions) as dangerous; Robolectric's
+		// package manager does not know them
+		for(String permission : new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+		{
+			PermissionInfo info = new PermissionInfo();
+			info.name = permission;
+			info.packageName = "android";
+			info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+			shadowOf(activity.getPackageManager()).addPermissionInfo(info);
+		}
 		FREExtension extension = (FREExtension) Class.forName("com.ixdanix.extensions.SpilExtension").getDeclaredConstructor().newInstance();
 		extension.initialize();
 		context = extension.createContext("");

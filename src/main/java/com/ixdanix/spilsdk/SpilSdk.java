@@ -1,9 +1,16 @@
 package com.ixdanix.spilsdk;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.github.airk.trigger.Trigger;
 import com.ixdanix.spilsdk.ads.AdCallbacks;
@@ -504,35 +511,121 @@ public class SpilSdk
 
 	// ---- Permissions (J3) ----
 
+	private static final int PERMISSION_REQUEST_CODE = 1;
+
 	/**
-	 * Asks Android for a permission that the manifest declares and that is not granted yet
+	 * Asks Android, on the bound activity, for a permission that the manifest declares and that is
+	 * not granted yet. Where Android says a rationale should be shown, the description is shown
+	 * first and the permission is asked once the user confirms it.
 	 *
 	 * @param permission the permission
-	 * @param description the rationale shown where Android says one should be
-	 * @param flag as the callers pass it
+	 * @param description the rationale
+	 * @param flag passed as true by the extension; not used
 	 */
 	public void requestPermission(String permission, String description, boolean flag)
 	{
 		LoggingUtil.v("Called SpilSdk.requestPermission(String permission, String description, boolean flag)");
+
+		if(!getMissingPermissions(false).contains(permission))
+			return;
+
+		final Activity activity = (Activity) context;
+		final String[] permissions = {permission};
+		if(ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
+		{
+			new AlertDialog.Builder(activity)
+				.setMessage(description)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						ActivityCompat.requestPermissions(activity, permissions, PERMISSION_REQUEST_CODE);
+					}
+				})
+				.show();
+		}
+		else
+		{
+			ActivityCompat.requestPermissions(activity, permissions, PERMISSION_REQUEST_CODE);
+		}
 	}
 
 	/**
-	 * Asks Android for every dangerous permission that the manifest declares and that is not
-	 * granted yet
+	 * Asks Android, on the bound activity and in one request, for every dangerous permission that
+	 * the manifest declares and that is not granted yet
+	 *
+	 * @param flag passed as true by the extension; not used
 	 */
 	public void requestAllDangerousPermissions(boolean flag)
 	{
 		LoggingUtil.v("Called SpilSdk.requestAllDangerousPermissions(boolean flag)");
+
+		List<String> permissions = getMissingPermissions(true);
+		if(!permissions.isEmpty())
+			ActivityCompat.requestPermissions((Activity) context, permissions.toArray(new String[0]), PERMISSION_REQUEST_CODE);
+	}
+
+	/**
+	 * The permissions that the manifest declares and that are not granted yet; with dangerousOnly,
+	 * only those that the platform defines as dangerous
+	 */
+	private List<String> getMissingPermissions(boolean dangerousOnly)
+	{
+		List<String> missing = new ArrayList<>();
+		PackageManager packageManager = context.getPackageManager();
+		try
+		{
+			String[] declared = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			if(declared == null)
+				return missing;
+
+			for(String permission : declared)
+			{
+				if(ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
+						&& (!dangerousOnly || isDangerous(packageManager, permission)))
+					missing.add(permission);
+			}
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			LoggingUtil.w("The app's permissions could not be read: " + e.getMessage());
+		}
+		return missing;
+	}
+
+	private boolean isDangerous(PackageManager packageManager, String permission)
+	{
+		try
+		{
+			int protection = packageManager.getPermissionInfo(permission, 0).protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
+			return protection == PermissionInfo.PROTECTION_DANGEROUS;
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			// Not defined on this device, so not one to ask for
+			return false;
+		}
 	}
 
 	// ---- Notifications (J18, J19) ----
 
 	/**
-	 * Sends a notification event carrying the notification's id
+	 * Sends a notification event (created, received, opened, dismissed) carrying the
+	 * notification's id as custom data "uniqueNotificationID"
+	 *
+	 * @param uniqueNotificationID the notification's id
+	 * @param eventName the event's name
+	 * @param flag passed as false by every caller; not used
 	 */
 	public void sendNotificationEvent(String uniqueNotificationID, String eventName, boolean flag)
 	{
 		LoggingUtil.v("Called SpilSdk.sendNotificationEvent(String uniqueNotificationID, String eventName, boolean flag)");
+
+		Event event = new Event();
+		event.setName(eventName);
+		event.addCustomData("uniqueNotificationID", uniqueNotificationID);
+		trackEvent(event, null);
 	}
 
 	// ---- Config and packages (J9, J10) ----

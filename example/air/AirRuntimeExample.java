@@ -1,14 +1,20 @@
 package air;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.util.Log;
+
+import com.ixdanix.spilsdk.SpilSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +24,8 @@ import backend.BackendStandIn;
  * The example: plays the AIR runtime on the calls in the file named by -Dcalls, one a line: a
  * function name, then its arguments as ActionScript passes them ("strings", ints, true/false,
  * null); "${base}" stands for the backend stand-in's address. It prints each call's return
- * value, the extension's log lines, what the backend stand-in received and each status event.
+ * value, the extension's log lines, what the backend stand-in received, each status event, what
+ * Android asked the player (who allows it) and whether the game is running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirRuntimeExample
@@ -33,6 +40,8 @@ public class AirRuntimeExample
 
 		int logsShown = 0;
 		int receivedShown = 0;
+		ShadowActivity.PermissionsRequest permissionsShown = null;
+		boolean runningShown = false;
 		for(String line : Files.readAllLines(calls.toPath()))
 		{
 			List<Object> words = parse(line.trim().replace("${base}", runtime.backend.baseUrl()));
@@ -48,6 +57,18 @@ public class AirRuntimeExample
 			{
 				if(logs.get(logsShown).type >= Log.DEBUG)
 					System.out.println("  log: " + logs.get(logsShown).msg);
+			}
+			ShadowActivity.PermissionsRequest permissions = shadowOf(runtime.activity).getLastRequestedPermission();
+			if(permissions != null && permissions != permissionsShown)
+			{
+				permissionsShown = permissions;
+				System.out.println("  Android asked for " + Arrays.toString(permissions.requestedPermissions) + "; the player allows");
+				shadowOf(runtime.activity.getApplication()).grantPermissions(permissions.requestedPermissions);
+			}
+			if(SpilSdk.getInstance(runtime.activity).isAppRunning() != runningShown)
+			{
+				runningShown = !runningShown;
+				System.out.println("  game running: " + runningShown);
 			}
 			System.out.println("  returned: " + (result == null ? "null" : "\"" + result + "\""));
 			for(; receivedShown < runtime.backend.received.size(); receivedShown++)

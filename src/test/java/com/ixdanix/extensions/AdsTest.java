@@ -4,35 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import air.AirRuntime;
-
-@RunWith(RobolectricTestRunner.class)
-public class AdsTest
+public class AdsTest extends StartedRuntime
 {
-	private AirRuntime runtime;
-
-	@Before
-	public void start() throws Exception
-	{
-		runtime = new AirRuntime();
-		runtime.call("ffiInitSpil");
-		runtime.settle();
-		runtime.events.clear();
-	}
-
-	@After
-	public void stop()
-	{
-		runtime.backend.stop();
-	}
-
 	@Test
 	public void offeredVideoPlaysOnceWithItsReward() throws Exception
 	{

@@ -16,37 +16,14 @@ import com.ixdanix.spilsdk.events.Event;
 import com.ixdanix.spilsdk.sender.DataSenderJob;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import air.AirRuntime;
 import backend.BackendStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class CustomEventsTest
+public class CustomEventsTest extends StartedRuntime
 {
-	private AirRuntime runtime;
-
-	@Before
-	public void start() throws Exception
-	{
-		runtime = new AirRuntime();
-		runtime.call("ffiInitSpil");
-		runtime.settle();
-		runtime.events.clear();
-	}
-
-	@After
-	public void stop()
-	{
-		runtime.backend.stop();
-	}
-
 	@Test
 	public void customEventReachesTheBackendWithItsDataTypesAndComesBack() throws Exception
 	{

@@ -4,38 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import air.AirRuntime;
-
-@RunWith(RobolectricTestRunner.class)
-public class GameDataTest
+public class GameDataTest extends StartedRuntime
 {
-	private AirRuntime runtime;
-
-	@Before
-	public void start() throws Exception
-	{
-		runtime = new AirRuntime();
-		runtime.call("ffiInitSpil");
-		runtime.await("SPIL_GAME_DATA_AVAILABLE");
-		runtime.await("PLAYER_DATA_AVAILABLE");
-		runtime.settle();
-		runtime.events.clear();
-	}
-
-	@After
-	public void stop()
-	{
-		runtime.backend.stop();
-	}
-
 	private String updated(String function, Object... args) throws Exception
 	{
 		runtime.call(function, args);

@@ -3,35 +3,12 @@ package com.ixdanix.extensions;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import air.AirRuntime;
 import backend.BackendStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameStateTest
+public class GameStateTest extends StartedRuntime
 {
-	private AirRuntime runtime;
-
-	@Before
-	public void start() throws Exception
-	{
-		runtime = new AirRuntime();
-		runtime.call("ffiInitSpil");
-		runtime.settle();
-		runtime.events.clear();
-	}
-
-	@After
-	public void stop()
-	{
-		runtime.backend.stop();
-	}
-
 	@Test
 	public void statesAreKeptSentAndFetchedAgainAtStart() throws Exception
 	{

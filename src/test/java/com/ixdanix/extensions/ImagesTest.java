@@ -6,37 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import air.AirRuntime;
-
-@RunWith(RobolectricTestRunner.class)
-public class ImagesTest
+public class ImagesTest extends StartedRuntime
 {
-	private AirRuntime runtime;
-
-	@Before
-	public void start() throws Exception
-	{
-		runtime = new AirRuntime();
-		runtime.call("ffiInitSpil");
-		runtime.settle();
-		runtime.events.clear();
-	}
-
-	@After
-	public void stop()
-	{
-		runtime.backend.stop();
-	}
-
 	@Test
 	public void imageIsCachedUntilTheCacheIsClearedAndA404Fails() throws Exception
 	{

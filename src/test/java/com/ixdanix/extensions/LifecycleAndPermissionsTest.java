@@ -15,36 +15,19 @@ import android.content.DialogInterface;
 
 import com.ixdanix.spilsdk.SpilSdk;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import air.AirRuntime;
-
-@RunWith(RobolectricTestRunner.class)
-public class LifecycleAndPermissionsTest
+public class LifecycleAndPermissionsTest extends StartedRuntime
 {
-	private AirRuntime runtime;
 	private ShadowActivity activity;
 
 	@Before
-	public void start() throws Exception
+	public void setUp() throws Exception
 	{
-		runtime = new AirRuntime();
-		runtime.call("ffiInitSpil");
-		runtime.settle();
-		runtime.events.clear();
 		activity = shadowOf(runtime.activity);
-	}
-
-	@After
-	public void stop()
-	{
-		runtime.backend.stop();
 	}
 
 	@Test

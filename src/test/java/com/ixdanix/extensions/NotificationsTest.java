@@ -13,22 +13,15 @@ import android.content.Intent;
 import com.ixdanix.spilsdk.pushnotifications.NotificationUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Date;
 
-import air.AirRuntime;
-
-@RunWith(RobolectricTestRunner.class)
-public class NotificationsTest
+public class NotificationsTest extends StartedRuntime
 {
-	private AirRuntime runtime;
 	private Context activity;
 	private NotificationManager manager;
 	private ShadowNotificationManager shown;
@@ -36,23 +29,13 @@ public class NotificationsTest
 	private final Date later = new Date(System.currentTimeMillis() + 60000);
 
 	@Before
-	public void start() throws Exception
+	public void setUp() throws Exception
 	{
-		runtime = new AirRuntime();
-		runtime.call("ffiInitSpil");
-		runtime.settle();
-		runtime.events.clear();
 		activity = runtime.activity;
 		manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		shown = shadowOf(manager);
 		alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		NotificationUtil.enableNotifications(activity);
-	}
-
-	@After
-	public void stop()
-	{
-		runtime.backend.stop();
 	}
 
 	private String idOf(String eventName, int index) throws Exception

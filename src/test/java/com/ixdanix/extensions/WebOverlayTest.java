@@ -11,35 +11,11 @@ import android.webkit.WebView;
 import com.ixdanix.spilsdk.web.WebOverlay;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import air.AirRuntime;
-
-@RunWith(RobolectricTestRunner.class)
-public class WebOverlayTest
+public class WebOverlayTest extends StartedRuntime
 {
-	private AirRuntime runtime;
-
-	@Before
-	public void start() throws Exception
-	{
-		runtime = new AirRuntime();
-		runtime.call("ffiInitSpil");
-		runtime.settle();
-		runtime.events.clear();
-	}
-
-	@After
-	public void stop()
-	{
-		runtime.backend.stop();
-	}
-
 	/** The open overlay's page interface, after checking the page it shows */
 	private WebOverlay.PageInterface page(String file)
 	{

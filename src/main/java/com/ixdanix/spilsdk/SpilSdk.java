@@ -410,9 +410,6 @@ public class SpilSdk
 			case "otherUsersGameState":
 				processOtherUsersGameStateResponse(responseEvent);
 				break;
-			case "advertisement":
-				processAdvertisementResponse(responseEvent);
-				break;
 			case "dailyBonus":
 				processDailyBonusResponse(responseEvent);
 				break;
@@ -1446,11 +1443,6 @@ public class SpilSdk
 				}
 			}
 		});
-	}
-
-	private void processAdvertisementResponse(ResponseEvent responseEvent)
-	{
-		// The answer is read by the listener of its request, which knows the type asked about
 	}
 
 	private static String adTypeJson(String adType)

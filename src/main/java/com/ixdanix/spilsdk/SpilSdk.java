@@ -422,6 +422,23 @@ public class SpilSdk
 	}
 
 	/**
+	 * A response listener that runs onFailure where the request failed: DataSender then hands on
+	 * a response without a name
+	 */
+	private EventActionListener failureListener(final Runnable onFailure)
+	{
+		return new EventActionListener()
+		{
+			@Override
+			public void onResponse(ResponseEvent responseEvent)
+			{
+				if(responseEvent.getName() == null)
+					onFailure.run();
+			}
+		};
+	}
+
+	/**
 	 * Sends an event with the given name and no custom data
 	 */
 	private void sendEvent(String name, EventActionListener actionListener)
@@ -887,20 +904,13 @@ public class SpilSdk
 	 */
 	private EventActionListener gameStateFailureListener(final OnGameStateListener listener, final ErrorCodes errorCode)
 	{
-		return new EventActionListener()
+		return failureListener(() ->
 		{
-			@Override
-			public void onResponse(ResponseEvent responseEvent)
-			{
-				if(responseEvent.getName() != null)
-					return;
-
-				if(listener != null)
-					listener.GameStateError(errorCode);
-				else if(gameStateCallbacks != null)
-					gameStateCallbacks.GameStateError(errorCode);
-			}
-		};
+			if(listener != null)
+				listener.GameStateError(errorCode);
+			else if(gameStateCallbacks != null)
+				gameStateCallbacks.GameStateError(errorCode);
+		});
 	}
 
 	// ---- Game data and player data (J13, J14) ----
@@ -910,15 +920,7 @@ public class SpilSdk
 	 */
 	private void requestGameData()
 	{
-		sendEvent("requestGameData", new EventActionListener()
-		{
-			@Override
-			public void onResponse(ResponseEvent responseEvent)
-			{
-				if(responseEvent.getName() == null)
-					gameDataCallbacks.GameDataError(ErrorCodes.GameDataLoadFailed);
-			}
-		});
+		sendEvent("requestGameData", failureListener(() -> gameDataCallbacks.GameDataError(ErrorCodes.GameDataLoadFailed)));
 	}
 
 	/**
@@ -954,15 +956,7 @@ public class SpilSdk
 	 */
 	private void requestPlayerData()
 	{
-		sendEvent("requestPlayerData", new EventActionListener()
-		{
-			@Override
-			public void onResponse(ResponseEvent responseEvent)
-			{
-				if(responseEvent.getName() == null)
-					playerDataCallbacks.PlayerDataError(ErrorCodes.PlayerDataLoadFailed);
-			}
-		});
+		sendEvent("requestPlayerData", failureListener(() -> playerDataCallbacks.PlayerDataError(ErrorCodes.PlayerDataLoadFailed)));
 	}
 
 	/**
@@ -1532,15 +1526,7 @@ public class SpilSdk
 	{
 		LoggingUtil.v("Called SpilSdk.requestDailyBonus()");
 
-		sendEvent("requestDailyBonus", new EventActionListener()
-		{
-			@Override
-			public void onResponse(ResponseEvent responseEvent)
-			{
-				if(responseEvent.getName() == null)
-					dailyBonusCallbacks.DailyBonusError(ErrorCodes.DailyBonusServerError);
-			}
-		});
+		sendEvent("requestDailyBonus", failureListener(() -> dailyBonusCallbacks.DailyBonusError(ErrorCodes.DailyBonusServerError)));
 	}
 
 	private void processDailyBonusResponse(ResponseEvent responseEvent)
@@ -1574,15 +1560,7 @@ public class SpilSdk
 	{
 		LoggingUtil.v("Called SpilSdk.requestSplashScreen()");
 
-		sendEvent("requestSplashScreen", new EventActionListener()
-		{
-			@Override
-			public void onResponse(ResponseEvent responseEvent)
-			{
-				if(responseEvent.getName() == null)
-					splashScreenCallbacks.SplashScreenError(ErrorCodes.SplashScreenServerError);
-			}
-		});
+		sendEvent("requestSplashScreen", failureListener(() -> splashScreenCallbacks.SplashScreenError(ErrorCodes.SplashScreenServerError)));
 	}
 
 	private void processSplashScreenResponse(ResponseEvent responseEvent)

@@ -11,7 +11,8 @@
  * with that user's own and requestOtherUsersGameState with other users' public ones; it keeps
  * the player data that each user sends (updatePlayerData) and answers that user's requestPlayerData
  * with it.
- * It can be told to answer the next requests with a status such as 503, or an event with other data.
+ * It can be told to answer the next requests with a status such as 503 (with an error body or an
+ * empty one), or an event with other data.
  */
 package backend;
 
@@ -62,6 +63,7 @@ public class BackendStandIn
 
 	private final File dataDir = new File(System.getProperty("backend.data"));
 	private final LinkedList<Integer> nextStatuses = new LinkedList<>();
+	private final LinkedList<String> nextBodies = new LinkedList<>();
 	private final Map<String, String> answers = new HashMap<>();
 	/** The game states that each user (userId@provider, else uid) saved, by access */
 	public final Map<String, JSONObject> gameStates = new HashMap<>();
@@ -106,9 +108,16 @@ public class BackendStandIn
 	}
 
 	/** Answers the next request with this HTTP status and an error body */
-	public synchronized void answerNextWith(int status)
+	public void answerNextWith(int status)
+	{
+		answerNextWith(status, "{\"error\":\"status " + status + "\"}");
+	}
+
+	/** Answers the next request with this HTTP status and this body, which may be empty */
+	public synchronized void answerNextWith(int status, String body)
 	{
 		nextStatuses.add(status);
+		nextBodies.add(body);
 	}
 
 	/** Answers the events of this name with this JSON instead of the data files */
@@ -156,12 +165,14 @@ public class BackendStandIn
 			received.add(event);
 
 			Integer status;
+			String body;
 			synchronized(this)
 			{
 				status = nextStatuses.poll();
+				body = nextBodies.poll();
 			}
 			if(status != null)
-				send(exchange, status, "{\"error\":\"status " + status + "\"}");
+				send(exchange, status, body);
 			else
 				send(exchange, 200, respond(event));
 		}

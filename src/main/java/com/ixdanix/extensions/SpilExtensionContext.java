@@ -1226,10 +1226,9 @@ public class SpilExtensionContext extends FREContext {
 								currentValue instanceof Long ||
 								currentValue instanceof Double ||
 								currentValue instanceof Float) {
-							// All numeric JSON values are narrowed to int. For example, 3.7
-							// becomes 3, and a Long of 4294967297 keeps only its low 32 bits and
-							// becomes 1.
-							eventObject.addCustomData(currentKey, ((Number) currentValue).intValue());
+							// Numeric JSON values keep their type, so 3.7 stays 3.7 and a Long
+							// keeps all its bits.
+							eventObject.customData.put(currentKey, currentValue);
 						} else if(currentValue instanceof JSONObject) {
 							eventObject.addCustomData(currentKey, (JSONObject) currentValue);
 						} else if(currentValue instanceof JSONArray) {
@@ -1733,7 +1732,7 @@ public class SpilExtensionContext extends FREContext {
 				result = callInternal(context, args);
 			} catch (Exception e) {
 				Log.d(TAG, "FFI Call failed-:" + e.getMessage());
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return result;

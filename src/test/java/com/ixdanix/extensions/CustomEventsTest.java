@@ -35,7 +35,7 @@ public class CustomEventsTest extends StartedRuntime
 		assertEquals("{}", runtime.await("APP_EVENT_RESPONSE"));
 
 		BackendStandIn.Received event = runtime.backend.received("levelComplete").get(0);
-		assertEquals("{\"level\":3,\"ratio\":2,\"perfect\":true,\"name\":\"x\",\"tags\":[1],\"extra\":{\"k\":1}}", event.customData.toString());
+		assertEquals("{\"level\":3,\"ratio\":2.7,\"perfect\":true,\"name\":\"x\",\"tags\":[1],\"extra\":{\"k\":1}}", event.customData.toString());
 		assertEquals(runtime.call("ffiGetSpilUID"), event.data.getString("uid"));
 		assertFalse(event.queued);
 	}
@@ -109,5 +109,13 @@ public class CustomEventsTest extends StartedRuntime
 		assertTrue(sent.get(1).queued);
 		assertEquals("http_503", sent.get(1).retryReason);
 		assertEquals("queued", new JSONObject(runtime.await("RESPONSE_RECEIVED")).getString("type"));
+
+		// An answer with no body is queued the same way
+		runtime.backend.answerNextWith(503, "");
+		runtime.call("ffiSendCustomEvent", "levelLost", "{}");
+		runtime.settle();
+		sent = runtime.backend.received("levelLost");
+		assertEquals(2, sent.size());
+		assertTrue(sent.get(1).queued);
 	}
 }

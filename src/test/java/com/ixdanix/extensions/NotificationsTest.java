@@ -18,7 +18,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 public class NotificationsTest extends StartedRuntime
 {
@@ -98,6 +101,24 @@ public class NotificationsTest extends StartedRuntime
 			}
 		}
 		assertEquals(4, runtime.backend.received("notificationReceived").size());
+	}
+
+	@Test
+	public void eachRewardNotificationOpensWithItsOwnData() throws Exception
+	{
+		runtime.call("ffiOnDeactivate");
+		for(int coins = 1; coins <= 2; coins++)
+			NotificationUtil.processNotificationForShowing(activity, new JSONObject("{\"action\":\"reward\",\"title\":\"T\",\"message\":\"M\"}")
+					.put("uniqueNotificationID", "n" + coins).put("notificationData", new JSONObject().put("coins", coins)));
+		runtime.settle();
+
+		Set<String> opened = new HashSet<>();
+		for(Notification notification : shown.getAllNotifications())
+		{
+			Intent launch = shadowOf(notification.contentIntent).getSavedIntents()[0];
+			opened.add(launch.getStringExtra("uniqueNotificationID") + " " + launch.getStringExtra("notificationData"));
+		}
+		assertEquals(new HashSet<>(Arrays.asList("n1 {\"coins\":1}", "n2 {\"coins\":2}")), opened);
 	}
 
 	@Test

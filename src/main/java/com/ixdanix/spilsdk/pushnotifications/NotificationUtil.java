@@ -120,9 +120,9 @@ public class NotificationUtil
         intent.putExtra("creationId", notificationRequestCode);
         intent.putExtra("uniqueNotificationID", uniqueNotificationID);
         
-        // The request code keeps dismiss intents of different notifications apart. With flags 0,
-        // an existing matching PendingIntent is reused with the extras it was first created with.
-        return PendingIntent.getBroadcast(context.getApplicationContext(), notificationRequestCode, intent, 0);
+        // The request code keeps dismiss intents of different notifications apart. An existing
+        // matching PendingIntent gets the extras of the newest notification under that code.
+        return PendingIntent.getBroadcast(context.getApplicationContext(), notificationRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
     /**
@@ -441,7 +441,7 @@ public class NotificationUtil
                             stackBuilder.addNextIntent(launchIntent);
                             // The back stack holds only the launch intent, so tapping opens the
                             // game's launch activity.
-                            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationRequestCode, PendingIntent.FLAG_UPDATE_CURRENT);
                             notificationBuilder.setContentIntent(pendingIntent);
                         }
                         
@@ -485,8 +485,8 @@ public class NotificationUtil
                 public void run()
                 {
                     // The random id lies in 1000..9998. It is only used for this notification and
-                    // its dismiss intent, so it cannot be cancelled by request code, and a repeat
-                    // of the same id replaces the visible notification.
+                    // its dismiss and content intents, so it cannot be cancelled by request code,
+                    // and a repeat of the same id replaces the visible notification.
                     try
                     {
                         // Generating a notification id
@@ -531,7 +531,7 @@ public class NotificationUtil
                         stackBuilder.addNextIntent(launchIntent);
                         // The back stack holds only the launch intent, so tapping opens the game's
                         // launch activity with the id attached.
-                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
                         notificationBuilder.setContentIntent(pendingIntent);
                         
                         // Display the notification
@@ -619,7 +619,7 @@ public class NotificationUtil
                         stackBuilder.addNextIntent(launchIntent);
                         // Tapping opens the launch activity, which receives the id and, if
                         // present, the destination.
-                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
                         notificationBuilder.setContentIntent(pendingIntent);
                         
                         // Display the notification
@@ -709,7 +709,7 @@ public class NotificationUtil
                         stackBuilder.addNextIntent(launchIntent);
                         // Tapping opens the launch activity, which receives the id and, if
                         // present, the reward data string.
-                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
                         notificationBuilder.setContentIntent(pendingIntent);
                         
                         // Display the notification

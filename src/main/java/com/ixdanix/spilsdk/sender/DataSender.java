@@ -146,11 +146,17 @@ public class DataSender extends AsyncTask<String, Void, String>
 			}
 			else
 			{
-				// The "\\Z" delimiter makes next() return the whole error body as one token.
+				// The "\\Z" delimiter makes next() return the whole error body as one token. An
+				// answer with no body leaves the string empty.
 				InputStream errorStream  = conn.getErrorStream();
-				Scanner scanner = new Scanner(errorStream);
-				scanner =  scanner.useDelimiter("\\Z");
-				responseErrorString = scanner.next();
+				responseErrorString = "";
+				if(errorStream != null)
+				{
+					Scanner scanner = new Scanner(errorStream);
+					scanner =  scanner.useDelimiter("\\Z");
+					if(scanner.hasNext())
+						responseErrorString = scanner.next();
+				}
 				
 				switch(responseCode)
 				{
@@ -171,11 +177,11 @@ public class DataSender extends AsyncTask<String, Void, String>
 		} 
 		catch (SocketTimeoutException | SocketException e) //Slow network connection (e.g. Edge) or server responds slowly
 		{
-			// A plain SocketException (one that is not a ConnectException) gets the generic
-			// reason.
+			// A plain SocketException, or a ConnectException from a connection that got no
+			// answer, gets the generic reason.
 			if(e instanceof SocketTimeoutException)
 				event.setRetryReason("sockettimeout");
-			else if(e instanceof ConnectException)
+			else if(e instanceof ConnectException && responseCode != 0)
 				event.setRetryReason(String.format(Locale.ENGLISH, "http_%d", responseCode));
 			else
 				event.setRetryReason("socketexception");

@@ -503,7 +503,7 @@ public class SpilSdk
 		trackEvent(event, null);
 	}
 
-	// ---- User identity (J11) ----
+	// ---- User identity ----
 
 	/**
 	 * The id of this install, made once and kept
@@ -540,7 +540,7 @@ public class SpilSdk
 		return getSharedPreferences().getString("userProvider", null);
 	}
 
-	// ---- Permissions (J3) ----
+	// ---- Permissions ----
 
 	private static final int PERMISSION_REQUEST_CODE = 1;
 
@@ -639,7 +639,7 @@ public class SpilSdk
 		}
 	}
 
-	// ---- Notifications (J18, J19) ----
+	// ---- Notifications ----
 
 	/**
 	 * Sends a notification event (created, received, opened, dismissed) carrying the
@@ -659,7 +659,7 @@ public class SpilSdk
 		trackEvent(event, null);
 	}
 
-	// ---- Config and packages (J9, J10) ----
+	// ---- Config and packages ----
 
 	/**
 	 * Asks the backend for the game's config
@@ -785,7 +785,7 @@ public class SpilSdk
 		}
 	}
 
-	// ---- Game state (J12) ----
+	// ---- Game state ----
 
 	/**
 	 * Asks the backend for this user's game states
@@ -913,7 +913,7 @@ public class SpilSdk
 		});
 	}
 
-	// ---- Game data and player data (J13, J14) ----
+	// ---- Game data and player data ----
 
 	/**
 	 * Asks the backend for the game data; a failed request fires GameDataError
@@ -1242,7 +1242,7 @@ public class SpilSdk
 		playerDataCallbacks.PlayerDataUpdated(reason, playerData.toString());
 	}
 
-	// ---- Images (J17) ----
+	// ---- Images ----
 
 	/**
 	 * Downloads an image into the SDK's disk cache, off the main thread, then fires
@@ -1391,7 +1391,7 @@ public class SpilSdk
 		}
 	}
 
-	// ---- Ads (J6) ----
+	// ---- Ads ----
 
 	/** The ads that the backend offered when asked, by type, each with its reward */
 	private final Map<String, JSONObject> adOffers = new HashMap<>();
@@ -1513,7 +1513,7 @@ public class SpilSdk
 		});
 	}
 
-	// ---- Daily bonus and splash screen (J15, J16) ----
+	// ---- Daily bonus and splash screen ----
 
 	/** The web overlay opened last */
 	private WebOverlay webOverlay;

@@ -33,8 +33,7 @@ public class DataSenderJob
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 	}
 	
 	/**
@@ -75,7 +74,7 @@ public class DataSenderJob
 		        	ArrayList<Event> tempEventList = new ArrayList<>();
 		        	
 		        	for(int x=0; x < SpilSdk.getInstance(context).getPersistenceEventDataList().size(); x++)
-		        		tempEventList.add((Event) SpilSdk.getInstance(context).getPersistenceEventDataList().get(x));
+		        		tempEventList.add(SpilSdk.getInstance(context).getPersistenceEventDataList().get(x));
 		        	
 		        	SpilSdk.getInstance(context).clearPersistenceEventDataList();
 		        	
@@ -106,9 +105,9 @@ public class DataSenderJob
 				{
 					// An entry counts as a duplicate when timestamp, queued flag and name all
 					// match.
-					if(event.getTimestamp() == ((Event) SpilSdk.getInstance(context).getPersistenceEventDataList().get(x)).getTimestamp() &&
-					   event.isQueued() == ((Event) SpilSdk.getInstance(context).getPersistenceEventDataList().get(x)).isQueued() &&
-					   event.getName().equals(((Event) SpilSdk.getInstance(context).getPersistenceEventDataList().get(x)).getName()))
+					if(event.getTimestamp() == SpilSdk.getInstance(context).getPersistenceEventDataList().get(x).getTimestamp() &&
+					   event.isQueued() == SpilSdk.getInstance(context).getPersistenceEventDataList().get(x).isQueued() &&
+					   event.getName().equals(SpilSdk.getInstance(context).getPersistenceEventDataList().get(x).getName()))
 					{
 						duplicateFound = true;
 						LoggingUtil.d("Duplicate Event detected before scheduling: " + event.toString());
@@ -155,10 +154,10 @@ public class DataSenderJob
 		{
 			   synchronized (SpilSdk.getInstance(context).getPersistenceEventDataList()) //Thread safe
 			   {
-				   ArrayList<Event> tempEventList = new ArrayList<Event>();
+				   ArrayList<Event> tempEventList = new ArrayList<>();
 		        	
 		        	for(int x=0; x < SpilSdk.getInstance(context).getPersistenceEventDataList().size(); x++)
-		        		tempEventList.add((Event) SpilSdk.getInstance(context).getPersistenceEventDataList().get(x));
+		        		tempEventList.add(SpilSdk.getInstance(context).getPersistenceEventDataList().get(x));
 		        	
 		        	SpilSdk.getInstance(context).getPersistenceEventDataList().clear();
 		        	

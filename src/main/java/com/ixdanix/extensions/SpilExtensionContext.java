@@ -452,8 +452,8 @@ public class SpilExtensionContext extends FREContext {
 			protected FREObject callInternal(FREContext context, FREObject[] args) throws
 					FREWrongThreadException, IllegalStateException, FRETypeMismatchException,
 					FREInvalidObjectException {
-				String gameData = this.context.GetWallet();
-				return (gameData != null) ? FREObject.newObject(gameData) : null;
+				String wallet = this.context.GetWallet();
+				return (wallet != null) ? FREObject.newObject(wallet) : null;
 			}
 		});
 
@@ -462,8 +462,8 @@ public class SpilExtensionContext extends FREContext {
 			protected FREObject callInternal(FREContext context, FREObject[] args) throws
 					FREWrongThreadException, IllegalStateException, FRETypeMismatchException,
 					FREInvalidObjectException {
-				String gameData = this.context.GetInventory();
-				return (gameData != null) ? FREObject.newObject(gameData) : null;
+				String inventory = this.context.GetInventory();
+				return (inventory != null) ? FREObject.newObject(inventory) : null;
 			}
 		});
 
@@ -1383,8 +1383,7 @@ public class SpilExtensionContext extends FREContext {
 		Log.d(TAG, "GetPackage");
 		// A null from the SDK is passed through unchanged. The bridge function turns it into a
 		// null FREObject.
-		String result = spilSdk.getPackage(packageId);
-		return result;
+		return spilSdk.getPackage(packageId);
 	}
 
 	/**
@@ -1517,12 +1516,8 @@ public class SpilExtensionContext extends FREContext {
 	String GetSpilGameData() {
 		Log.d(TAG, "GetSpilGameData");
 
-		// The null check returns the same value either way. The result is passed through as given.
-		String obj = spilSdk.getSpilGameData();
-		if(obj == null) {
-			return null;
-		}
-		return obj;
+		// A null from the SDK reaches ActionScript as null.
+		return spilSdk.getSpilGameData();
 	}
 
 	/**

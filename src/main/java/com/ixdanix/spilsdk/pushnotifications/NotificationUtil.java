@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
@@ -423,7 +424,7 @@ public class NotificationUtil
                             .setContentText(message)
                             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                             .setAutoCancel(true)
-                            .setLights(0xff00ff00, 300, 100)
+                            .setLights(Color.GREEN, 300, 100)
                             .setDeleteIntent(NotificationUtil.createOnDismissedIntent(context, notificationRequestCode, uniqueNotificationID));
                         
                         // This check runs when the runnable executes, not when it was posted.
@@ -494,9 +495,9 @@ public class NotificationUtil
                         
                         String packageName = context.getPackageName();
                         PackageManager packageManager = context.getPackageManager();
-                        ApplicationInfo applicationinfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                        Resources resources = packageManager.getResourcesForApplication(applicationinfo);
-                        int applicationIcon = applicationinfo.icon;
+                        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                        Resources resources = packageManager.getResourcesForApplication(applicationInfo);
+                        int applicationIcon = applicationInfo.icon;
                         
                         // Get a custom icon from res/drawable
                         int smallIcon = context.getResources().getIdentifier("notify_icon_small", "drawable", context.getPackageName());
@@ -518,7 +519,7 @@ public class NotificationUtil
                             .setContentText(message)
                             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                             .setAutoCancel(true)
-                            .setLights(0xff00ff00, 300, 100)
+                            .setLights(Color.GREEN, 300, 100)
                             .setDeleteIntent(NotificationUtil.createOnDismissedIntent(context, notificationId, uniqueNotificationID));
                         
                         // A missing launch activity makes this null, and the exception is caught
@@ -601,7 +602,7 @@ public class NotificationUtil
                             .setContentText(message)
                             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                             .setAutoCancel(true)
-                            .setLights(0xff00ff00, 300, 100)
+                            .setLights(Color.GREEN, 300, 100)
                             .setDeleteIntent(NotificationUtil.createOnDismissedIntent(context, notificationId, uniqueNotificationID));
                         
                         Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
@@ -689,7 +690,7 @@ public class NotificationUtil
                             .setContentText(message)
                             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                             .setAutoCancel(true)
-                            .setLights(0xff00ff00, 300, 100)
+                            .setLights(Color.GREEN, 300, 100)
                             .setDeleteIntent(NotificationUtil.createOnDismissedIntent(context, notificationId, uniqueNotificationID));
                         
                         Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);

@@ -30,7 +30,7 @@ public class AirRuntime
 	public final Activity activity;
 	public final FREContext context;
 	/** The status events dispatched so far, each as {code, body} */
-	public final List<String[]> events = Collections.synchronizedList(new ArrayList<String[]>());
+	public final List<String[]> events = Collections.synchronizedList(new ArrayList<>());
 
 	public AirRuntime() throws Exception
 	{

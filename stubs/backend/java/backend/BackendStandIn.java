@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -59,7 +60,7 @@ public class BackendStandIn
 		public boolean debugMode;
 	}
 
-	public final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
+	public final List<Received> received = Collections.synchronizedList(new ArrayList<>());
 
 	private final File dataDir = new File(System.getProperty("backend.data"));
 	private final LinkedList<Integer> nextStatuses = new LinkedList<>();
@@ -150,7 +151,7 @@ public class BackendStandIn
 			for(String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
 			{
 				String[] pair = field.split("=", 2);
-				form.put(pair[0], pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "");
+				form.put(pair[0], pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
 			}
 
 			Received event = new Received();
@@ -174,11 +175,11 @@ public class BackendStandIn
 			if(status != null)
 				send(exchange, status, body);
 			else
-				send(exchange, 200, respond(event));
+				send(exchange, HttpURLConnection.HTTP_OK, respond(event));
 		}
 		catch(JSONException | RuntimeException e)
 		{
-			send(exchange, 400, "{\"error\":\"" + e + "\"}");
+			send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "{\"error\":\"" + e + "\"}");
 		}
 	}
 
@@ -252,11 +253,11 @@ public class BackendStandIn
 		File file = new File(dataDir, exchange.getRequestURI().getPath().substring(1));
 		if(!file.isFile())
 		{
-			send(exchange, 404, "not found");
+			send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "not found");
 			return;
 		}
 		byte[] body = Files.readAllBytes(file.toPath());
-		exchange.sendResponseHeaders(200, body.length);
+		exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 		try(OutputStream out = exchange.getResponseBody())
 		{
 			out.write(body);

@@ -1,10 +1,12 @@
 /*
  * Replacement for com.github.airk.trigger's Job, which no registry here serves: an action with the
- * conditions under which the Trigger runs it. Network type 0 needs no network, 1 any connected
- * network, 2 an unmetered one. Past its deadline a job runs whatever the network.
+ * conditions under which the Trigger runs it. Its network type is one of JobInfo's: NONE needs no
+ * network, ANY any connected network, UNMETERED an unmetered one. Past its deadline a job runs
+ * whatever the network.
  */
 package com.github.airk.trigger;
 
+import android.app.job.JobInfo;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -43,11 +45,11 @@ public class Job
 
 	boolean isReady(Context context)
 	{
-		if(networkType == 0 || System.currentTimeMillis() >= deadline)
+		if(networkType == JobInfo.NETWORK_TYPE_NONE || System.currentTimeMillis() >= deadline)
 			return true;
 
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
-		return network != null && network.isConnected() && (networkType == 1 || !cm.isActiveNetworkMetered());
+		return network != null && network.isConnected() && (networkType == JobInfo.NETWORK_TYPE_ANY || !cm.isActiveNetworkMetered());
 	}
 }

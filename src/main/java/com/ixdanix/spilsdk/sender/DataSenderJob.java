@@ -1,5 +1,6 @@
 package com.ixdanix.spilsdk.sender;
 
+import android.app.job.JobInfo;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -134,7 +135,7 @@ public class DataSenderJob
 		   		 	if(SpilSdk.getInstance(context).getPersistenceEventDataList().size() < 2)
 		   		 	{
 		   		 		trigger.schedule(new Job(true, "spilEvents", new PersistJob())
-					   	 .networkType(1)
+					   	 .networkType(JobInfo.NETWORK_TYPE_ANY)
 					   	 .deadline(System.currentTimeMillis() + 604800000L) //7 days from now
 					   	 .attachOn(ThreadSpace.BACKGROUND));
 		   		 	}

@@ -18,6 +18,7 @@ import com.ixdanix.spilsdk.sender.DataSenderJob;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import backend.BackendStandIn;
@@ -99,7 +100,7 @@ public class CustomEventsTest extends StartedRuntime
 	@Test
 	public void unavailableBackendGetsTheEventAgainMarkedQueued() throws Exception
 	{
-		runtime.backend.answerNextWith(503);
+		runtime.backend.answerNextWith(HttpURLConnection.HTTP_UNAVAILABLE);
 		runtime.call("ffiSendCustomEvent", "levelFailed", "{}");
 		runtime.settle();
 
@@ -111,7 +112,7 @@ public class CustomEventsTest extends StartedRuntime
 		assertEquals("queued", new JSONObject(runtime.await("RESPONSE_RECEIVED")).getString("type"));
 
 		// An answer with no body is queued the same way
-		runtime.backend.answerNextWith(503, "");
+		runtime.backend.answerNextWith(HttpURLConnection.HTTP_UNAVAILABLE, "");
 		runtime.call("ffiSendCustomEvent", "levelLost", "{}");
 		runtime.settle();
 		sent = runtime.backend.received("levelLost");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
+
 import backend.BackendStandIn;
 
 public class GameStateTest extends StartedRuntime
@@ -43,11 +45,11 @@ public class GameStateTest extends StartedRuntime
 	@Test
 	public void failedRequestsGiveGameStateErrors() throws Exception
 	{
-		runtime.backend.answerNextWith(500);
+		runtime.backend.answerNextWith(HttpURLConnection.HTTP_INTERNAL_ERROR);
 		runtime.call("ffiSetPrivateGameState", "{\"level\":4}");
 		assertEquals("GameStateLoadFailed", new JSONObject(runtime.await("GAME_STATE_ERROR")).getString("name"));
 
-		runtime.backend.answerNextWith(500);
+		runtime.backend.answerNextWith(HttpURLConnection.HTTP_INTERNAL_ERROR);
 		runtime.call("ffiGetOtherUsersGameState", "u2", "facebook");
 		assertEquals("OtherUsersGameStateLoadFailed", new JSONObject(runtime.await("GAME_STATE_ERROR")).getString("name"));
 	}

@@ -22,19 +22,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LifecycleAndPermissionsTest extends StartedRuntime
 {
-	private ShadowActivity activity;
+	private ShadowActivity shadowActivity;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		activity = shadowOf(runtime.activity);
+		shadowActivity = shadowOf(runtime.activity);
 	}
 
 	@Test
 	public void initRunsTheSdkAndAsksForTheDangerousPermissions()
 	{
 		assertTrue(SpilSdk.getInstance(runtime.activity).isAppRunning());
-		assertArrayEquals(new String[] {ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE}, activity.getLastRequestedPermission().requestedPermissions);
+		assertArrayEquals(new String[] {ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE}, shadowActivity.getLastRequestedPermission().requestedPermissions);
 	}
 
 	@Test
@@ -57,21 +57,21 @@ public class LifecycleAndPermissionsTest extends StartedRuntime
 	public void permissionIsAskedUntilGrantedWithItsRationaleWhereDue() throws Exception
 	{
 		runtime.call("ffiRequestPermission", ACCESS_FINE_LOCATION, "to find players near you");
-		ShadowActivity.PermissionsRequest request = activity.getLastRequestedPermission();
+		ShadowActivity.PermissionsRequest request = shadowActivity.getLastRequestedPermission();
 		assertArrayEquals(new String[] {ACCESS_FINE_LOCATION}, request.requestedPermissions);
 
 		shadowOf(runtime.activity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
 		runtime.call("ffiRequestPermission", ACCESS_FINE_LOCATION, "to find players near you");
 		runtime.call("ffiRequestPermission", CAMERA, "not in the manifest");
-		assertSame(request, activity.getLastRequestedPermission());
+		assertSame(request, shadowActivity.getLastRequestedPermission());
 
 		shadowOf(runtime.activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
 		runtime.call("ffiRequestPermission", WRITE_EXTERNAL_STORAGE, "to save your replays");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("to save your replays", shadowOf(dialog).getMessage().toString());
-		assertSame(request, activity.getLastRequestedPermission());
+		assertSame(request, shadowActivity.getLastRequestedPermission());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		runtime.settle();
-		assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, activity.getLastRequestedPermission().requestedPermissions);
+		assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, shadowActivity.getLastRequestedPermission().requestedPermissions);
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.ixdanix.spilsdk.pushnotifications.NotificationUtil;
 
@@ -29,7 +30,7 @@ public class NotificationsTest extends StartedRuntime
 	private NotificationManager manager;
 	private ShadowNotificationManager shown;
 	private ShadowAlarmManager alarms;
-	private final Date later = new Date(System.currentTimeMillis() + 60000);
+	private final Date later = new Date(System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS);
 
 	@Before
 	public void setUp() throws Exception
@@ -87,17 +88,17 @@ public class NotificationsTest extends StartedRuntime
 				{"{\"action\":\"reward\",\"notificationData\":{\"coins\":5}}", "notificationData", "{\"coins\":5}"},
 				{"{\"action\":\"crosspromotion\",\"destination\":\"market://game\"}", "destination", "market://game"},
 				{"{\"action\":\"unknown\"}", null, null}};
-		for(String[] c : cases)
+		for(String[] testCase : cases)
 		{
 			manager.cancelAll();
-			JSONObject payload = new JSONObject(c[0]).put("title", "T").put("message", "M").put("uniqueNotificationID", "n1");
+			JSONObject payload = new JSONObject(testCase[0]).put("title", "T").put("message", "M").put("uniqueNotificationID", "n1");
 			NotificationUtil.processNotificationForShowing(activity, payload);
 			runtime.settle();
-			assertEquals(c[0], c[1] == null ? 0 : 1, shown.size());
-			if(c[1] != null)
+			assertEquals(testCase[0], testCase[1] == null ? 0 : 1, shown.size());
+			if(testCase[1] != null)
 			{
 				Intent launch = shadowOf(shown.getAllNotifications().get(0).contentIntent).getSavedIntents()[0];
-				assertEquals(c[0], c[2], launch.getStringExtra(c[1]));
+				assertEquals(testCase[0], testCase[2], launch.getStringExtra(testCase[1]));
 			}
 		}
 		assertEquals(4, runtime.backend.received("notificationReceived").size());

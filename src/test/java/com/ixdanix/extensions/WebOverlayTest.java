@@ -14,6 +14,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+
 public class WebOverlayTest extends StartedRuntime
 {
 	/** The open overlay's page interface, after checking the page it shows */
@@ -60,10 +62,10 @@ public class WebOverlayTest extends StartedRuntime
 		runtime.call("ffiRequestDailyBonus");
 		runtime.await("DAILY_BONUS_NOT_AVAILABLE");
 
-		runtime.backend.answerNextWith(500);
+		runtime.backend.answerNextWith(HttpURLConnection.HTTP_INTERNAL_ERROR);
 		runtime.call("ffiRequestDailyBonus");
 		assertEquals("DailyBonusServerError", new JSONObject(runtime.await("DAILY_BONUS_ERROR")).getString("name"));
-		runtime.backend.answerNextWith(500);
+		runtime.backend.answerNextWith(HttpURLConnection.HTTP_INTERNAL_ERROR);
 		runtime.call("ffiRequestSplashScreen");
 		assertEquals("SplashScreenServerError", new JSONObject(runtime.await("SPLASH_SCREEN_ERROR")).getString("name"));
 	}
